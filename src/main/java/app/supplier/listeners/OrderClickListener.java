@@ -20,7 +20,7 @@ public class OrderClickListener implements AdapterView.OnItemClickListener {
         Intent orderIntent = new Intent(orderList.getApplicationContext(), Order_Details.class);
         // The position indexes orderList.shownOrders, so that list must stay in the same order as
         // the rows the adapter shows.
-        orderIntent.putExtra("order_id", orderList.shownOrders.get(position).orderId);
+        orderIntent.putExtra("order_id", orderList.shownOrders.get(position).settlementId);
         orderList.startActivity(orderIntent);
     }
 

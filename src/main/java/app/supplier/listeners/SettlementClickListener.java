@@ -20,7 +20,7 @@ public class SettlementClickListener implements AdapterView.OnItemClickListener 
         Intent orderIntent = new Intent(settlementDetails.getApplicationContext(), Order_Details.class);
         // The tapped row opens its order's details, so settlementDetails.orders must keep the same
         // order as the adapter's rows.
-        orderIntent.putExtra("order_id", settlementDetails.orders.get(position).orderId);
+        orderIntent.putExtra("order_id", settlementDetails.orders.get(position).settlementId);
         settlementDetails.startActivity(orderIntent);
     }
 

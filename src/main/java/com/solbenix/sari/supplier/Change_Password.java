@@ -66,11 +66,11 @@ public class Change_Password extends l {
             Guideline guideline = (Guideline) findViewById(R.id.guideline60);
             // For Arabic the guideline value v becomes 1 - v (0.3 becomes 0.7), mirroring the
             // layout for right-to-left.
-            ConstraintLayout.a_2 par =
-                    (ConstraintLayout.a_2) guideline.getLayoutParams();
+            ConstraintLayout.LayoutParams par =
+                    (ConstraintLayout.LayoutParams) guideline.getLayoutParams();
 
             // With new percentage value
-            par.c = 1-((ConstraintLayout.a_2) guideline.getLayoutParams()).c;
+            par.guidePercent = 1-((ConstraintLayout.LayoutParams) guideline.getLayoutParams()).guidePercent;
             guideline.setLayoutParams(par);
         }
 

@@ -81,11 +81,11 @@ public class Home extends l {
             Guideline guideline = (Guideline) findViewById(R.id.guideline13);
             // For Arabic the guideline value v becomes 1 - v (0.3 becomes 0.7), and every bottom
             // icon switches to its _ar drawable.
-            ConstraintLayout.a_2 par =
-                    (ConstraintLayout.a_2) guideline.getLayoutParams();
+            ConstraintLayout.LayoutParams par =
+                    (ConstraintLayout.LayoutParams) guideline.getLayoutParams();
 
             // With new percentage value
-            par.c = 1-((ConstraintLayout.a_2) guideline.getLayoutParams()).c;
+            par.guidePercent = 1-((ConstraintLayout.LayoutParams) guideline.getLayoutParams()).guidePercent;
             guideline.setLayoutParams(par);
 
             ordersIcon.setImageDrawable(getResources().getDrawable(R.drawable.orders_icon_ar));

@@ -267,7 +267,7 @@ public class New_Query_Details extends l {
             //get image
             j imageRequest = c.b.a.c_2.c(getApplicationContext()).e();
             // The image file name is image_name with ".jpg" added.
-            imageRequest.a("http://supplier.marketplace.example/admin/uploads/" + imageName + ".jpg");
+            imageRequest.a(getString(R.string.server_url) + "admin/uploads/" + imageName + ".jpg");
             imageRequest.a(new f() {
                 @Override
                 public void a(Object resource, c.b.a.s.j.b_2 transition) {
@@ -288,7 +288,7 @@ public class New_Query_Details extends l {
             productImage.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     Intent image = new Intent(getApplicationContext(), Image.class);
-                    image.putExtra("url", "http://supplier.marketplace.example/admin/uploads/" + imageName + ".jpg");
+                    image.putExtra("url", getString(R.string.server_url) + "admin/uploads/" + imageName + ".jpg");
                     startActivity(image);
                 }
             });
@@ -362,8 +362,8 @@ public class New_Query_Details extends l {
                 int productPrice = product.getInt("price");
                 int productId = product.getInt("id");
                 //make product list
-                this.products.add(new Query(productName, productId, productPrice, productQuantity,
-                        product.getInt("attachment"), 0));
+                this.products.add(new Query(productName, productId, productPrice, 0,
+                        productQuantity, product.getInt("attachment")));
 
                 // Only items without an attachment start with the requested name; items with one
                 // start empty, so the supplier has to type the name in.
@@ -411,23 +411,23 @@ public class New_Query_Details extends l {
             // For Arabic the column guidelines move so the row lays out right to left.
             if (lang.equals("ar")) {
                 Guideline g01 = (Guideline)rowView.findViewById(R.id.guideline48);
-                ConstraintLayout.a_2 params = (ConstraintLayout.a_2)g01.getLayoutParams();
-                params.c = 0.9f;
+                ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams)g01.getLayoutParams();
+                params.guidePercent = 0.9f;
                 g01.setLayoutParams(params);
 
                 g01 = (Guideline)rowView.findViewById(R.id.guideline49);
-                params = (ConstraintLayout.a_2)g01.getLayoutParams();
-                params.c = 0.21f;
+                params = (ConstraintLayout.LayoutParams)g01.getLayoutParams();
+                params.guidePercent = 0.21f;
                 g01.setLayoutParams(params);
 
                 g01 = (Guideline)rowView.findViewById(R.id.guideline64);
-                params = (ConstraintLayout.a_2)g01.getLayoutParams();
-                params.c = 0.07f;
+                params = (ConstraintLayout.LayoutParams)g01.getLayoutParams();
+                params.guidePercent = 0.07f;
                 g01.setLayoutParams(params);
 
                 g01 = (Guideline)rowView.findViewById(R.id.guideline61);
-                params = (ConstraintLayout.a_2)g01.getLayoutParams();
-                params.c = 0.55f;
+                params = (ConstraintLayout.LayoutParams)g01.getLayoutParams();
+                params.guidePercent = 0.55f;
                 g01.setLayoutParams(params);
             }
 
@@ -472,7 +472,7 @@ public class New_Query_Details extends l {
             Log.d("acceptQuery", rowView.toString());
 
             // Items with an attachment get an editable name field in place of the fixed label.
-            if(products.get(position).attachment == 1){
+            if(products.get(position).queryTotal == 1){
                 productName.setVisibility(View.INVISIBLE);
                 productNameEdit.setVisibility(View.VISIBLE);
             } else {

@@ -77,34 +77,34 @@ public class Order_Details extends l {
             Guideline guidelineL;
 
             guidelineL = findViewById(R.id.guideline42);
-            ConstraintLayout.a_2 r1 = (ConstraintLayout.a_2) guidelineL.getLayoutParams();
+            ConstraintLayout.LayoutParams r1 = (ConstraintLayout.LayoutParams) guidelineL.getLayoutParams();
             // Each guideline's value is mirrored against 1, so 0.3 becomes 0.7. This runs once on
             // a freshly inflated layout, so it never flips back.
-            r1.c = 1 - ((ConstraintLayout.a_2) guidelineL.getLayoutParams()).c;
+            r1.guidePercent = 1 - ((ConstraintLayout.LayoutParams) guidelineL.getLayoutParams()).guidePercent;
             guidelineL.setLayoutParams(r1);
 
 
             guidelineL = findViewById(R.id.guideline43);
-            ConstraintLayout.a_2 r2 = (ConstraintLayout.a_2) guidelineL.getLayoutParams();
-            r2.c = 1 - ((ConstraintLayout.a_2) guidelineL.getLayoutParams()).c;
+            ConstraintLayout.LayoutParams r2 = (ConstraintLayout.LayoutParams) guidelineL.getLayoutParams();
+            r2.guidePercent = 1 - ((ConstraintLayout.LayoutParams) guidelineL.getLayoutParams()).guidePercent;
             guidelineL.setLayoutParams(r2);
 
 
             guidelineL = findViewById(R.id.guideline44);
-            ConstraintLayout.a_2 r3 = (ConstraintLayout.a_2) guidelineL.getLayoutParams();
-            r3.c = 1 - ((ConstraintLayout.a_2) guidelineL.getLayoutParams()).c;
+            ConstraintLayout.LayoutParams r3 = (ConstraintLayout.LayoutParams) guidelineL.getLayoutParams();
+            r3.guidePercent = 1 - ((ConstraintLayout.LayoutParams) guidelineL.getLayoutParams()).guidePercent;
             guidelineL.setLayoutParams(r3);
 
 
             guidelineL = findViewById(R.id.guideline45);
-            ConstraintLayout.a_2 r4 = (ConstraintLayout.a_2) guidelineL.getLayoutParams();
-            r4.c = 1 - ((ConstraintLayout.a_2) guidelineL.getLayoutParams()).c;
+            ConstraintLayout.LayoutParams r4 = (ConstraintLayout.LayoutParams) guidelineL.getLayoutParams();
+            r4.guidePercent = 1 - ((ConstraintLayout.LayoutParams) guidelineL.getLayoutParams()).guidePercent;
             guidelineL.setLayoutParams(r4);
 
 
             guidelineL = findViewById(R.id.guideline46);
-            ConstraintLayout.a_2 r5 = (ConstraintLayout.a_2) guidelineL.getLayoutParams();
-            r5.c = 1 - ((ConstraintLayout.a_2) guidelineL.getLayoutParams()).c;
+            ConstraintLayout.LayoutParams r5 = (ConstraintLayout.LayoutParams) guidelineL.getLayoutParams();
+            r5.guidePercent = 1 - ((ConstraintLayout.LayoutParams) guidelineL.getLayoutParams()).guidePercent;
             guidelineL.setLayoutParams(r5);
         }
 
@@ -463,16 +463,16 @@ public class Order_Details extends l {
                 Guideline guidelineL;
 
                 guidelineL = itemView.findViewById(R.id.guideline48);
-                ConstraintLayout.a_2 r1 = (ConstraintLayout.a_2) guidelineL.getLayoutParams();
+                ConstraintLayout.LayoutParams r1 = (ConstraintLayout.LayoutParams) guidelineL.getLayoutParams();
                 // These are fixed values rather than 1 − x. A recycled row that already has them
                 // gets the same values again, while 1 − x would flip it back.
-                r1.c = (float) 0.9;
+                r1.guidePercent = (float) 0.9;
                 guidelineL.setLayoutParams(r1);
 
 
                 guidelineL = itemView.findViewById(R.id.guideline49);
-                ConstraintLayout.a_2 r2 = (ConstraintLayout.a_2) guidelineL.getLayoutParams();
-                r2.c = (float) 0.1;
+                ConstraintLayout.LayoutParams r2 = (ConstraintLayout.LayoutParams) guidelineL.getLayoutParams();
+                r2.guidePercent = (float) 0.1;
                 guidelineL.setLayoutParams(r2);
 
             }

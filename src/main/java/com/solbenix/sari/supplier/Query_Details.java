@@ -116,7 +116,7 @@ public class Query_Details extends l {
             j requestBuilder = c.b.a.c_2.c(getApplicationContext()).e();
             // The file name is imageName plus ".jpg". A null imageName is concatenated as the text
             // "null".
-            requestBuilder.a("http://supplier.shop.example/admin/uploads/" + imageName + ".jpg");
+            requestBuilder.a(getString(R.string.server_url) + "admin/uploads/" + imageName + ".jpg");
             requestBuilder.a(new c.b.a.s.i.f() {
                 @Override
                 public void a(Object resource, c.b.a.s.j.b_2 transition) {
@@ -252,11 +252,11 @@ public class Query_Details extends l {
             TextView idH1 = view.findViewById(R.id.query_detail_product);
             TextView typeH2 = view.findViewById(R.id.query_details_quantity);
             TextView typeH3 = view.findViewById(R.id.query_details_price);
-            // The row shows the product id, not its name.
-            idH1.setText(String.valueOf(products.get(position).id));
+            // The row shows the product's name, held in queryId.
+            idH1.setText(String.valueOf(products.get(position).queryId));
             // Quantity is shown after the localized "qty" label.
-            typeH2.setText(getResources().getString(R.string.qty) + String.valueOf(products.get(position).quantity));
-            typeH3.setText(String.valueOf(products.get(position).price));
+            typeH2.setText(getResources().getString(R.string.qty) + String.valueOf(products.get(position).queryStatus));
+            typeH3.setText(String.valueOf(products.get(position).queryType));
 
             return view;
         }

@@ -79,18 +79,18 @@ public class Query_List extends l {
             if (getApplicationContext().getSharedPreferences("SariSupplier", Context.MODE_PRIVATE).getString("language", "en").equals("ar")) {
 
                 itemMain = view.findViewById(R.id.guideline32);
-                ConstraintLayout.a_2 cn1 = (ConstraintLayout.a_2) itemMain.getLayoutParams();
-                cn1.c = 0.42f;
+                ConstraintLayout.LayoutParams cn1 = (ConstraintLayout.LayoutParams) itemMain.getLayoutParams();
+                cn1.guidePercent = 0.42f;
                 itemMain.setLayoutParams(cn1);
 
                 itemView = view.findViewById(R.id.guideline34);
-                ConstraintLayout.a_2 cn3 = (ConstraintLayout.a_2) itemView.getLayoutParams();
-                cn3.c = 0.9f;
+                ConstraintLayout.LayoutParams cn3 = (ConstraintLayout.LayoutParams) itemView.getLayoutParams();
+                cn3.guidePercent = 0.9f;
                 itemView.setLayoutParams(cn3);
 
                 itemView = view.findViewById(R.id.guideline35);
-                cn3 = (ConstraintLayout.a_2) itemView.getLayoutParams();
-                cn3.c = 0.1f;
+                cn3 = (ConstraintLayout.LayoutParams) itemView.getLayoutParams();
+                cn3.guidePercent = 0.1f;
                 itemView.setLayoutParams(cn3);
             }
 
@@ -248,9 +248,9 @@ public class Query_List extends l {
         if (getApplicationContext().getSharedPreferences("SariSupplier", Context.MODE_PRIVATE).getString("language", "en").equals("ar")) {
 
             Guideline guideline31 = findViewById(R.id.guideline31);
-            ConstraintLayout.a_2 cn1 = (ConstraintLayout.a_2) guideline31.getLayoutParams();
+            ConstraintLayout.LayoutParams cn1 = (ConstraintLayout.LayoutParams) guideline31.getLayoutParams();
             // Replaces c with 1 − c, e.g. 0.3 becomes 0.7.
-            cn1.c = 1 - ((ConstraintLayout.a_2) guideline31.getLayoutParams()).c;
+            cn1.guidePercent = 1 - ((ConstraintLayout.LayoutParams) guideline31.getLayoutParams()).guidePercent;
             guideline31.setLayoutParams(cn1);
         }
 

@@ -122,8 +122,8 @@ public class Register extends l {
         if (getApplicationContext().getSharedPreferences("SariSupplier", Context.MODE_PRIVATE).getString("language", "en").equals("ar")) {
 
             Guideline guideline = findViewById(R.id.guideline4);
-            ConstraintLayout.a_2 cn1 = (ConstraintLayout.a_2) guideline.getLayoutParams();
-            cn1.c = 0.28f;
+            ConstraintLayout.LayoutParams cn1 = (ConstraintLayout.LayoutParams) guideline.getLayoutParams();
+            cn1.guidePercent = 0.28f;
             guideline.setLayoutParams(cn1);
 
             TextView textView = findViewById(R.id.textView2);

@@ -119,12 +119,12 @@ public class Settlement_Details extends l {
             TextView time = (TextView) convertView.findViewById(R.id.list_item_time);
             TextView status = (TextView) convertView.findViewById(R.id.list_item_status);
             TextView price = (TextView) convertView.findViewById(R.id.list_item_price);
-            order_id.setText(orders.get(position).mBank);
+            order_id.setText(orders.get(position).bank);
             time.setText(orders.get(position).accountNumber);
             price.setText(String.valueOf(orders.get(position).total) + getResources().getString(R.string.sdg));
             // Status codes 0 to 4 each set a label and color; settled (4) reuses the complete
             // color. Any other code returns before setting text or color.
-            switch (orders.get(position).mCount){
+            switch (orders.get(position).count){
                 case 0:
                     status.setText(getResources().getString(R.string.cancelled));
                     color = getResources().getColor(R.color.status_cancelled);
