@@ -37,8 +37,9 @@ public abstract class AppTest {
     public void startServer() throws Exception {
         context = RuntimeEnvironment.getApplication();
         if (server == null) {
-            server = new SupplierServer(new File("stubs/server/stub"));
-            server.start(URI.create(context.getString(R.string.server_url)).getPort());
+            SupplierServer started = new SupplierServer(new File("stubs/server/stub"));
+            started.start(URI.create(context.getString(R.string.server_url)).getPort());
+            server = started;
         }
         server.load();
     }
