@@ -1,0 +1,19 @@
+package com.solbenix.sari.supplier;
+
+import static org.junit.Assert.assertEquals;
+
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Test;
+
+/** Job 18: the main screen. */
+public class MainActivityTest extends AppTest {
+
+    @Test
+    public void showsActivityMain() {
+        MainActivity main = start(MainActivity.class);
+        ViewGroup layout = (ViewGroup) ((ViewGroup) main.findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals("Sari Supplier", ((TextView) layout.getChildAt(0)).getText().toString());
+    }
+}
