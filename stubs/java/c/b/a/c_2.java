@@ -11,10 +11,8 @@ import com.bumptech.glide.RequestManager;
  */
 public class c_2 {
     private final RequestManager manager;
-    private final Context context;
 
     private c_2(Context context) {
-        this.context = context;
         this.manager = Glide.with(context);
     }
 
@@ -23,6 +21,6 @@ public class c_2 {
     }
 
     public j e() {
-        return new j(manager.asBitmap(), context);
+        return new j(manager.asBitmap());
     }
 }

@@ -1,6 +1,5 @@
 package c.b.a;
 
-import android.content.Context;
 import android.graphics.Bitmap;
 
 import com.bumptech.glide.RequestBuilder;
@@ -17,7 +16,7 @@ public class j {
     public final e f = new e();
     public final Class<Bitmap> d = Bitmap.class;
 
-    j(RequestBuilder<Bitmap> builder, Context context) {
+    j(RequestBuilder<Bitmap> builder) {
         this.builder = builder;
     }
 
