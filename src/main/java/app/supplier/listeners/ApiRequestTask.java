@@ -21,7 +21,9 @@ import org.json.JSONObject;
 /**
  * Sends one request to the app's server and gives back the reply body as text. The first value is
  * the action, POSTed to the server address plus the action; the rest are sent as form fields under
- * the names that action takes, in the order the callers pass them.
+ * the names that action takes, in the order the callers pass them. The caller hands the reply's
+ * handling to then(), which runs it on the main thread once the reply is in, so get() there returns
+ * without waiting.
  */
 public class ApiRequestTask extends AsyncTask<String, Void, String> {
 
@@ -47,9 +49,21 @@ public class ApiRequestTask extends AsyncTask<String, Void, String> {
     }
 
     private final String serverUrl;
+    private Runnable whenDone;
 
     public ApiRequestTask(Context context) {
         serverUrl = context.getString(R.string.server_url);
+    }
+
+    public void then(Runnable whenDone) {
+        this.whenDone = whenDone;
+    }
+
+    @Override
+    protected void onPostExecute(String reply) {
+        if (whenDone != null) {
+            whenDone.run();
+        }
     }
 
     @Override

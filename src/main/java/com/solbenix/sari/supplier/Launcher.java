@@ -94,65 +94,77 @@ public class Launcher extends l {
 
     public final void login(final String key) {
 
-        AsyncTask<String, Void, String> req = new ApiRequestTask(getApplicationContext());
+        ApiRequestTask req = new ApiRequestTask(getApplicationContext());
 
         // The registration token is sent with every session login, together with the key and the
         // release version.
         String firebaseRegistrationToken = FirebaseInstanceId.m().b();
         Log.d("newtoken", "registration token received");
 
-        try {
-            // get() waits for the task's result. Arguments are action, session key, registration
-            // token, then release version.
-            String resp = (String) req.execute("session_login", key, firebaseRegistrationToken, getResources().getString(R.string.release_version)).get();
+        // Arguments are action, session key, registration token, then release version.
+        req.execute("session_login", key, firebaseRegistrationToken, getResources().getString(R.string.release_version));
+        req.then(() -> {
+            try {
+                // The reply is in, so get() returns at once.
+                String resp = req.get();
 
-            JSONObject response = new JSONObject(resp);
-            SharedPreferences prefs = getSharedPreferences("SariSupplier", Context.MODE_PRIVATE);
+                JSONObject response = new JSONObject(resp);
+                SharedPreferences prefs = getSharedPreferences("SariSupplier", Context.MODE_PRIVATE);
 
-            SharedPreferences.Editor editor = prefs.edit();
-            // Codes 404 and 403 both clear islogged and return to Login, and 403 also shows the
-            // server's message. Other codes leave this screen open.
-            if (response.has("code")) {
-                if (response.getInt("code") == 404) {
-                    editor.putInt("islogged", 0);
+                SharedPreferences.Editor editor = prefs.edit();
+                // Codes 404 and 403 both clear islogged and return to Login, and 403 also shows the
+                // server's message. Other codes show theirs and open Login with the session kept.
+                if (response.has("code")) {
+                    if (response.getInt("code") == 404) {
+                        editor.putInt("islogged", 0);
+                        editor.commit();
+                        Intent intent = new Intent(getApplicationContext(), Login.class);
+                        startActivity(intent);
+                        finish();
+                    }
+                    if (response.getInt("code") == 403) {
+                        editor.putInt("islogged", 0);
+                        editor.commit();
+                        Toast.makeText(getApplicationContext(),
+                                response.getString("message"),
+                                Toast.LENGTH_LONG).show();
+                        Intent intent = new Intent(getApplicationContext(), Login.class);
+                        startActivity(intent);
+                        finish();
+                    }
+                    if (!isFinishing()) {
+                        Toast.makeText(getApplicationContext(), response.optString("message"), Toast.LENGTH_LONG).show();
+                    }
+                } else {
+                    // A reply without "code" is the profile. A missing key throws before commit, so
+                    // nothing from it is saved.
+                    editor.putInt("islogged", 1);
+                    editor.putString("username", response.getString("username"));
+                    editor.putString("name", response.getString("name"));
+                    editor.putString("phone", response.getString("phone"));
+                    editor.putString("session_key", key);
+                    editor.putInt("id", response.getInt("id"));
+                    editor.putString("bank", response.getString("bank"));
+                    editor.putString("account_number", response.getString("account_number"));
+                    editor.putString("pan", response.getString("pan"));
                     editor.commit();
-                    Intent intent = new Intent(getApplicationContext(), Login.class);
+                    Intent intent = new Intent(getApplicationContext(), Home.class);
                     startActivity(intent);
                     finish();
                 }
-                if (response.getInt("code") == 403) {
-                    editor.putInt("islogged", 0);
-                    editor.commit();
-                    Toast.makeText(getApplicationContext(),
-                            response.getString("message"),
-                            Toast.LENGTH_LONG).show();
-                    Intent intent = new Intent(getApplicationContext(), Login.class);
-                    startActivity(intent);
-                    finish();
-                }
-            } else {
-                // A reply without "code" is the profile. A missing key throws before commit, so
-                // nothing from it is saved.
-                editor.putInt("islogged", 1);
-                editor.putString("username", response.getString("username"));
-                editor.putString("name", response.getString("name"));
-                editor.putString("phone", response.getString("phone"));
-                editor.putString("session_key", key);
-                editor.putInt("id", response.getInt("id"));
-                editor.putString("bank", response.getString("bank"));
-                editor.putString("account_number", response.getString("account_number"));
-                editor.putString("pan", response.getString("pan"));
-                editor.commit();
-                Intent intent = new Intent(getApplicationContext(), Home.class);
-                startActivity(intent);
+            } catch (ExecutionException e) {
+                e.printStackTrace();
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            } catch (JSONException e) {
+                e.printStackTrace();
             }
-        } catch (ExecutionException e) {
-            e.printStackTrace();
-        } catch (InterruptedException e) {
-            e.printStackTrace();
-        } catch (JSONException e) {
-            e.printStackTrace();
-        }
+            // A reply that fails to parse, or a code other than 404 or 403, leaves Login to try again.
+            if (!isFinishing()) {
+                startActivity(new Intent(getApplicationContext(), Login.class));
+                finish();
+            }
+        });
     }
 
     public void setLocale(String lang) {

@@ -119,8 +119,7 @@ public void onCreate(Bundle savedInstanceState) {
             progressDialog = new ProgressDialog(Login.this);
             progressDialog.setMessage("Connecting...");
             progressDialog.show();
-            // The 100 ms delay lets the progress dialog appear before login() waits on the request
-            // result.
+            // The 100 ms delay lets the progress dialog appear before login() sends the request.
             new Handler().postDelayed(new Runnable() {
                 public void run() {
                     triggerLogin(Login.this);
@@ -159,7 +158,8 @@ public final void login() {
     String pass = btn_password.getText().toString();
     String url = "login";
 
-    // If either field is empty, no request is sent. The dialog is closed at the end of the method.
+    // If either field is empty, no request is sent and the dialog is closed at the end of the
+    // method; otherwise it closes once the reply is handled.
     if (phone.length() == 0 || pass.length() == 0) {
         Toast.makeText(this,"Please enter login credentials",Toast.LENGTH_SHORT).show();
     }
@@ -167,39 +167,44 @@ public final void login() {
         String newToken = FirebaseInstanceId.m().b();
         Log.d("newtoken",newToken);
         ApiRequestTask rt = new ApiRequestTask(getApplicationContext());
-        try {
-            String res = rt.execute(url,phone,pass,session_key,newToken,getResources().getString(R.string.release_version)).get();
-            JSONObject jObject = new JSONObject(res);
-            if(jObject.has("code")) // An error response carries a code and a message.
-            {
-                Toast.makeText(getApplicationContext(), jObject.getString("message"), Toast.LENGTH_LONG).show();
-                progressDialog.cancel();
-                return;
-            } else {
-                SharedPreferences sharedPref = getSharedPreferences("SariSupplier", Context.MODE_PRIVATE);
-                SharedPreferences.Editor editor = sharedPref.edit();
-                editor.putInt("islogged",1); // As successful login has occurred.
-                editor.putString("username",jObject.getString("username"));
-                editor.putString("name",jObject.getString("name"));
-                editor.putString("phone",jObject.getString("phone"));
-                editor.putString("session_key",session_key);
-                // Each get call throws JSONException if its field is missing. Because commit comes
-                // last, a partial profile is never saved and Home is not opened.
-                editor.putInt("id",jObject.getInt("id"));
-                editor.putString("bank",jObject.getString("bank"));
-                editor.putString("account_number",jObject.getString("account_number"));
-                editor.putString("pan",jObject.getString("pan"));
-                editor.commit();
-                Intent i=new Intent(getApplicationContext(),Home.class);
-                startActivity(i);
+        rt.execute(url,phone,pass,session_key,newToken,getResources().getString(R.string.release_version));
+        rt.then(() -> {
+            try {
+                String res = rt.get();
+                JSONObject jObject = new JSONObject(res);
+                if(jObject.has("code")) // An error response carries a code and a message.
+                {
+                    Toast.makeText(getApplicationContext(), jObject.getString("message"), Toast.LENGTH_LONG).show();
+                    progressDialog.cancel();
+                    return;
+                } else {
+                    SharedPreferences sharedPref = getSharedPreferences("SariSupplier", Context.MODE_PRIVATE);
+                    SharedPreferences.Editor editor = sharedPref.edit();
+                    editor.putInt("islogged",1); // As successful login has occurred.
+                    editor.putString("username",jObject.getString("username"));
+                    editor.putString("name",jObject.getString("name"));
+                    editor.putString("phone",jObject.getString("phone"));
+                    editor.putString("session_key",session_key);
+                    // Each get call throws JSONException if its field is missing. Because commit comes
+                    // last, a partial profile is never saved and Home is not opened.
+                    editor.putInt("id",jObject.getInt("id"));
+                    editor.putString("bank",jObject.getString("bank"));
+                    editor.putString("account_number",jObject.getString("account_number"));
+                    editor.putString("pan",jObject.getString("pan"));
+                    editor.commit();
+                    Intent i=new Intent(getApplicationContext(),Home.class);
+                    startActivity(i);
+                }
+            } catch (ExecutionException e) {
+                e.printStackTrace();
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            } catch (JSONException e) {
+                e.printStackTrace();
             }
-        } catch (ExecutionException e) {
-            e.printStackTrace();
-        } catch (InterruptedException e) {
-            e.printStackTrace();
-        } catch (JSONException e) {
-            e.printStackTrace();
-        }
+            progressDialog.cancel();
+        });
+        return;
     }
     progressDialog.cancel();
 }

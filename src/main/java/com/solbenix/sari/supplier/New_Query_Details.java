@@ -159,6 +159,7 @@ public class New_Query_Details extends l {
                         }
                     };
                     builder.a().show();
+                    progressDialog.cancel();
                     return;
                 }
                 productObject.put("name", productName);
@@ -189,48 +190,52 @@ public class New_Query_Details extends l {
                 }
             };
             builder.a().show();
+            progressDialog.cancel();
             return;
         } else{
             ApiRequestTask api = new ApiRequestTask(getApplicationContext());
             SharedPreferences prefs = getSharedPreferences("SariSupplier", Context.MODE_PRIVATE);
             String key = prefs.getString("session_key", "");
-            try
-            {
-                // get() blocks the calling thread until the request finishes.
-                String result = api.execute("acceptQuery", key, String.valueOf(queryId), orderArray.toString()).get();
-                JSONObject json = new JSONObject(result);
-                if(json.has("code")) {
-                    int check = json.getInt("code");
-                    // Only a code of 200 gives feedback; any other code, or a reply without one,
-                    // leaves the screen as it is.
-                    if(check == 200){ //Query Reply Sent
-                        k.a_2 builder = new k.a_2(this);
-                        builder.a.h = "Query reply sent successfully.";
-                        builder.a.r = false;
-                        builder.a.i = "ok";
-                        builder.a.k = new DialogInterface.OnClickListener() {
-                            @Override
-                            public void onClick(DialogInterface dialog, int id) {
-                                Intent back = new Intent(getApplicationContext(), Queries.class);
-                                back.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                                startActivity(back);
-                                finish();
-                            }
-                        };
-                        builder.a().show();
+            api.execute("acceptQuery", key, String.valueOf(queryId), orderArray.toString());
+            api.then(() -> {
+                try
+                {
+                    // The reply is in, so get() returns at once.
+                    String result = api.get();
+                    JSONObject json = new JSONObject(result);
+                    if(json.has("code")) {
+                        int check = json.getInt("code");
+                        // Only a code of 200 gives feedback; any other code, or a reply without one,
+                        // leaves the screen as it is.
+                        if(check == 200){ //Query Reply Sent
+                            k.a_2 builder = new k.a_2(this);
+                            builder.a.h = "Query reply sent successfully.";
+                            builder.a.r = false;
+                            builder.a.i = "ok";
+                            builder.a.k = new DialogInterface.OnClickListener() {
+                                @Override
+                                public void onClick(DialogInterface dialog, int id) {
+                                    Intent back = new Intent(getApplicationContext(), Queries.class);
+                                    back.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                                    startActivity(back);
+                                    finish();
+                                }
+                            };
+                            builder.a().show();
+                        }
                     }
+                }catch (InterruptedException e) {
+                    e.printStackTrace();
+                } catch (ExecutionException e) {
+                    e.printStackTrace();
+                } catch (JSONException e) {
+                    e.printStackTrace();
                 }
-            }catch (InterruptedException e) {
-                e.printStackTrace();
-            } catch (ExecutionException e) {
-                e.printStackTrace();
-            } catch (JSONException e) {
-                e.printStackTrace();
-            }
+                // This closes the dialog opened by the accept button, whether or not the request
+                // succeeded.
+                progressDialog.cancel();
+            });
         }
-        // This closes the dialog opened by the accept button, whether or not the request
-        // succeeded.
-        progressDialog.cancel();
     };
 
     @Override
@@ -307,8 +312,7 @@ public class New_Query_Details extends l {
         progressDialog.setMessage("Connecting...");
         progressDialog.show();
         final Handler handler = new Handler();
-        // The short delay lets the progress dialog appear before loadProducts blocks the main
-        // thread while it waits for the server.
+        // The short delay lets the progress dialog appear before loadProducts sends its request.
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -318,6 +322,11 @@ public class New_Query_Details extends l {
 
         acceptButton.setOnClickListener(new View.OnClickListener(){
             public void onClick (View v) {
+                // A button takes no focus in touch mode, so the field being edited is cleared here
+                // and its listener stores the value before sendReply reads the entries.
+                if (getCurrentFocus() != null) {
+                    getCurrentFocus().clearFocus();
+                }
                 // Each press opens a new dialog into the field, and sendReply closes it when done.
                 progressDialog = new ProgressDialog(New_Query_Details.this);
                 progressDialog.setMessage("Connecting...");
@@ -348,42 +357,45 @@ public class New_Query_Details extends l {
         ApiRequestTask api = new ApiRequestTask(getApplicationContext());
         SharedPreferences prefs = getSharedPreferences("SariSupplier", Context.MODE_PRIVATE);
         String key = prefs.getString("session_key", "");
-        try
-        {
-            //get query details
-            String apiResult = api.execute("newQueryDetails", key, String.valueOf(queryId)).get();
-            JSONObject queryDetails = new JSONObject(apiResult);
-            //retrieve products
-            JSONArray products = queryDetails.getJSONArray("products");
-            for (int i = 0; i <products.length();  i++) {
-                JSONObject product = products.getJSONObject(i);
-                String productName = product.getString("name");
-                int productQuantity = product.getInt("quantity");
-                int productPrice = product.getInt("price");
-                int productId = product.getInt("id");
-                //make product list
-                this.products.add(new Query(productName, productId, productPrice, 0,
-                        productQuantity, product.getInt("attachment")));
+        api.execute("newQueryDetails", key, String.valueOf(queryId));
+        api.then(() -> {
+            try
+            {
+                //get query details
+                String apiResult = api.get();
+                JSONObject queryDetails = new JSONObject(apiResult);
+                //retrieve products
+                JSONArray products = queryDetails.getJSONArray("products");
+                for (int i = 0; i <products.length();  i++) {
+                    JSONObject product = products.getJSONObject(i);
+                    String productName = product.getString("name");
+                    int productQuantity = product.getInt("quantity");
+                    int productPrice = product.getInt("price");
+                    int productId = product.getInt("id");
+                    //make product list
+                    this.products.add(new Query(productName, productId, productPrice, 0,
+                            productQuantity, product.getInt("attachment")));
 
-                // Only items without an attachment start with the requested name; items with one
-                // start empty, so the supplier has to type the name in.
-                if(product.getInt("attachment") == 0){
-                    this.productEntries.add(new Order(productName,"" , 0, 0, productQuantity,0, productId));
-                } else {
-                    this.productEntries.add(new Order("", "" , 0, 0, productQuantity,0, productId));
+                    // Only items without an attachment start with the requested name; items with one
+                    // start empty, so the supplier has to type the name in.
+                    if(product.getInt("attachment") == 0){
+                        this.productEntries.add(new Order(productName,"" , 0, 0, productQuantity,0, productId));
+                    } else {
+                        this.productEntries.add(new Order("", "" , 0, 0, productQuantity,0, productId));
+                    }
+                    rowViews.add(new View(getApplicationContext()));
                 }
-                rowViews.add(new View(getApplicationContext()));
+            }catch (InterruptedException e) {
+                e.printStackTrace();
+            } catch (ExecutionException e) {
+                e.printStackTrace();
+            } catch (JSONException e) {
+                e.printStackTrace();
             }
-        }catch (InterruptedException e) {
-            e.printStackTrace();
-        } catch (ExecutionException e) {
-            e.printStackTrace();
-        } catch (JSONException e) {
-            e.printStackTrace();
-        }
-        progressDialog.cancel();
-        productAdapter = new New_Query_Details.ProductAdapter();
-        productList.setAdapter(productAdapter);
+            progressDialog.cancel();
+            productAdapter = new New_Query_Details.ProductAdapter();
+            productList.setAdapter(productAdapter);
+        });
 
     }
 
@@ -449,6 +461,7 @@ public class New_Query_Details extends l {
             } else {
                 productPrice.setText(String.valueOf(productEntries.get(position).productPrice));
             }
+            productNameEdit.setText(productEntries.get(position).productName);
             alternativeName.setText(productEntries.get(position).alternativeName);
             if(productEntries.get(position).alternativePrice == 0) {
                 alternativePrice.setText("");

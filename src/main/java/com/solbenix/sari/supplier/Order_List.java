@@ -47,52 +47,54 @@ public class Order_List extends l {
      * so this runs once per activity, from the Handler posted in onCreate.
      */
     public final void loadOrders() {
-        AsyncTask<String, Void, String> query = new ApiRequestTask(getApplicationContext());
+        ApiRequestTask query = new ApiRequestTask(getApplicationContext());
         SharedPreferences sp = getSharedPreferences("SariSupplier", 0);
         final String session_key = sp.getString("session_key", "");
-        String result = "";
+        // The progress dialog covers the wait, and the reply is handled once it is in.
+        query.execute("allOrders", session_key);
+        query.then(() -> {
+            String result = "";
 
-        try {
-            // get() waits on the calling thread for the task's result, and the progress dialog
-            // covers the wait.
-            result = query.execute("allOrders", session_key).get();
+            try {
+                result = query.get();
 
-            JSONArray ja = new JSONArray(result);
+                JSONArray ja = new JSONArray(result);
 
-            for (int i=0; i<ja.length(); i++) {
-                // JSON fields go into Settlement fields under different names: query_id into
-                // settlement_id, status into count, order_id into bank, time into accountNumber
-                // and price into total. The filters and getView rely on this mapping.
-                JSONObject obj = ja.getJSONObject(i);
-                int id = obj.getInt("id");
-                int settlement_id = obj.getInt("query_id");
-                int count = obj.getInt("status");
-                int total = obj.getInt("price");
-                String bank = obj.getString("order_id");
-                String accountNumber = obj.getString("time");
+                for (int i=0; i<ja.length(); i++) {
+                    // JSON fields go into Settlement fields under different names: query_id into
+                    // settlement_id, status into count, order_id into bank, time into accountNumber
+                    // and price into total. The filters and getView rely on this mapping.
+                    JSONObject obj = ja.getJSONObject(i);
+                    int id = obj.getInt("id");
+                    int settlement_id = obj.getInt("query_id");
+                    int count = obj.getInt("status");
+                    int total = obj.getInt("price");
+                    String bank = obj.getString("order_id");
+                    String accountNumber = obj.getString("time");
 
-                // The constructor argument order is (id, count, settlement_id, bank,
-                // accountNumber, total), not the order in which the locals are read.
-                allOrders.add(new Settlement(id, count, settlement_id, bank, accountNumber, total));
+                    // The constructor argument order is (id, count, settlement_id, bank,
+                    // accountNumber, total), not the order in which the locals are read.
+                    allOrders.add(new Settlement(id, count, settlement_id, bank, accountNumber, total));
+                }
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            } catch (ExecutionException e) {
+                e.printStackTrace();
+            } catch (JSONException e) {
+                e.printStackTrace();
             }
-        } catch (InterruptedException e) {
-            e.printStackTrace();
-        } catch (ExecutionException e) {
-            e.printStackTrace();
-        } catch (JSONException e) {
-            e.printStackTrace();
-        }
 
-        // Reached on success and after every caught exception, so the dialog closes either way.
-        progressDialog.cancel();
-        // "All" shares the allOrders list itself rather than a copy. The filter buttons build new
-        // lists instead.
-        shownOrders = allOrders;
-        // The adapter is created after shownOrders is set, because its constructor captures
-        // whichever list is current at that moment.
-        OrderAdapter orderAdapter = new OrderAdapter();
-        orderListView.setAdapter(orderAdapter);
-        orderListView.setOnItemClickListener(new OrderClickListener(this));
+            // Reached on success and after every caught exception, so the dialog closes either way.
+            progressDialog.cancel();
+            // "All" shares the allOrders list itself rather than a copy. The filter buttons build new
+            // lists instead.
+            shownOrders = allOrders;
+            // The adapter is created after shownOrders is set, because its constructor captures
+            // whichever list is current at that moment.
+            OrderAdapter orderAdapter = new OrderAdapter();
+            orderListView.setAdapter(orderAdapter);
+            orderListView.setOnItemClickListener(new OrderClickListener(this));
+        });
     }
 
     /**
@@ -335,8 +337,7 @@ public class Order_List extends l {
         progressDialog.show();
 
         // The Handler is bound to the main looper, so loadOrders runs on the main thread. The 100
-        // ms delay lets onCreate return and the progress dialog show before the blocking request
-        // starts.
+        // ms delay lets onCreate return and the progress dialog show before the request starts.
         Handler handler = new Handler();
         final Runnable r = new Runnable() {
             public void run() {

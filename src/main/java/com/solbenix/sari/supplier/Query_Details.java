@@ -151,8 +151,8 @@ public class Query_Details extends l {
         });
 
 
-        // Same pattern as the summary screen: the dialog shows first, then the blocking load runs
-        // 100 ms later on the main thread.
+        // Same pattern as the summary screen: the dialog shows first, then the load starts 100 ms
+        // later on the main thread.
         progressDialog = new ProgressDialog(this);
         progressDialog.setMessage("Connecting...");
         progressDialog.show();
@@ -181,7 +181,7 @@ public class Query_Details extends l {
     }
 
     /**
-     * Blocks the main thread on the request, then fills products. The adapter is attached even
+     * Sends the request, then fills products once the reply is in. The adapter is attached even
      * after a caught exception. In that case the list shows only the rows parsed before the
      * failure.
      */
@@ -189,35 +189,38 @@ public class Query_Details extends l {
         ApiRequestTask apiRequestTask;
         apiRequestTask = new ApiRequestTask(getApplicationContext());
         String sessionKey = getSharedPreferences("SariSupplier", Context.MODE_PRIVATE).getString("session_key", "");
-        String responseMessage;
-        try {
-            responseMessage = apiRequestTask.execute("queryDetails", sessionKey, String.valueOf(queryId)).get();
-            JSONObject responseObj = new JSONObject(responseMessage);
-            // The currency string is appended directly after the price, with no space.
-            totalPriceText.setText(responseObj.getString("total_price") + getResources().getString(R.string.sdg));
-            JSONArray productsArr = responseObj.getJSONArray("products");
-            for (int i=0; i<productsArr.length(); i++){
-                JSONObject product = productsArr.getJSONObject(i);
-                String name = product.getString("name");
-                int quantity = product.getInt("quantity");
-                int price = product.getInt("price");
-                int id = product.getInt("id");
-                // Argument order is name, id, price, quantity.
-                products.add(new Query(name, id, price, quantity));
+        apiRequestTask.execute("queryDetails", sessionKey, String.valueOf(queryId));
+        apiRequestTask.then(() -> {
+            String responseMessage;
+            try {
+                responseMessage = apiRequestTask.get();
+                JSONObject responseObj = new JSONObject(responseMessage);
+                // The currency string is appended directly after the price, with no space.
+                totalPriceText.setText(responseObj.getString("total_price") + getResources().getString(R.string.sdg));
+                JSONArray productsArr = responseObj.getJSONArray("products");
+                for (int i=0; i<productsArr.length(); i++){
+                    JSONObject product = productsArr.getJSONObject(i);
+                    String name = product.getString("name");
+                    int quantity = product.getInt("quantity");
+                    int price = product.getInt("price");
+                    int id = product.getInt("id");
+                    // Argument order is name, id, price, quantity.
+                    products.add(new Query(name, id, price, quantity));
 
+                }
+
+            } catch ( InterruptedException e) {
+                e.printStackTrace();
+            } catch (ExecutionException e) {
+                e.printStackTrace();
+            } catch (JSONException e) {
+                e.printStackTrace();
             }
-
-        } catch ( InterruptedException e) {
-            e.printStackTrace();
-        } catch (ExecutionException e) {
-            e.printStackTrace();
-        } catch (JSONException e) {
-            e.printStackTrace();
-        }
-        progressDialog.cancel();
-        // Built once, after parsing, over the products list.
-        ProductAdapter productAdapter =  new ProductAdapter();
-        productList.setAdapter(productAdapter);
+            progressDialog.cancel();
+            // Built once, after parsing, over the products list.
+            ProductAdapter productAdapter =  new ProductAdapter();
+            productList.setAdapter(productAdapter);
+        });
     }
 
     /**

@@ -172,8 +172,8 @@ public class Query_List extends l {
     }
 
     /**
-     * Runs on the main thread, posted from onCreate, and AsyncTask.get() blocks it until the
-     * "allQueries" request returns. It must run after listView and progressDialog are assigned,
+     * Runs on the main thread, posted from onCreate, and sends the "allQueries" request; the list
+     * is filled once the reply is in. It must run after listView and progressDialog are assigned,
      * since both are used below.
      */
     public final void fetchQueries() {
@@ -183,52 +183,55 @@ public class Query_List extends l {
         sp = getSharedPreferences("SariSupplier", Context.MODE_PRIVATE);
         session_key = sp.getString("session_key","");
 
-        AsyncTask<String, Void, String> secondTask = new ApiRequestTask(getApplicationContext());
-        String returnResult;
+        ApiRequestTask secondTask = new ApiRequestTask(getApplicationContext());
+        secondTask.execute("allQueries", session_key);
+        secondTask.then(() -> {
+            String returnResult;
 
-        try {
+            try {
 
-            returnResult = secondTask.execute("allQueries", session_key).get();
+                returnResult = secondTask.get();
 
-            // The response must be a JSON array, and each element must carry all seven keys. A
-            // missing key makes getInt or getString throw JSONException, which ends the loop and
-            // keeps only the entries parsed before it.
-            JSONArray jsonArray = new JSONArray(returnResult);
-            for (int i=0;i<jsonArray.length();i++) {
+                // The response must be a JSON array, and each element must carry all seven keys. A
+                // missing key makes getInt or getString throw JSONException, which ends the loop and
+                // keeps only the entries parsed before it.
+                JSONArray jsonArray = new JSONArray(returnResult);
+                for (int i=0;i<jsonArray.length();i++) {
 
-                JSONObject jsonObject = jsonArray.getJSONObject(i);
+                    JSONObject jsonObject = jsonArray.getJSONObject(i);
 
-                int id = jsonObject.getInt("id");
-                int order_id = jsonObject.getInt("order_id");
-                int status = jsonObject.getInt("status");
-                int attachment = jsonObject.getInt("attachment");
-                String sari_id = jsonObject.getString("sari_id");
-                String time = jsonObject.getString("time");
-                String image = jsonObject.getString("image_name");
+                    int id = jsonObject.getInt("id");
+                    int order_id = jsonObject.getInt("order_id");
+                    int status = jsonObject.getInt("status");
+                    int attachment = jsonObject.getInt("attachment");
+                    String sari_id = jsonObject.getString("sari_id");
+                    String time = jsonObject.getString("time");
+                    String image = jsonObject.getString("image_name");
 
-                // Entries are appended and allQueries is not cleared here, so each call adds to
-                // what earlier calls loaded.
-                allQueries.add(new Product(id, order_id, status, attachment, sari_id, time, image));
+                    // Entries are appended and allQueries is not cleared here, so each call adds to
+                    // what earlier calls loaded.
+                    allQueries.add(new Product(id, order_id, status, attachment, sari_id, time, image));
+                }
+
+            } catch (InterruptedException e) {
+                // Failures are only logged. The code below still runs, so the dialog closes and the
+                // list shows whatever was parsed, possibly nothing.
+                e.printStackTrace();
+            } catch (ExecutionException e) {
+                e.printStackTrace();
+            } catch (JSONException e) {
+                e.printStackTrace();
             }
 
-        } catch (InterruptedException e) {
-            // Failures are only logged. The code below still runs, so the dialog closes and the
-            // list shows whatever was parsed, possibly nothing.
-            e.printStackTrace();
-        } catch (ExecutionException e) {
-            e.printStackTrace();
-        } catch (JSONException e) {
-            e.printStackTrace();
-        }
+            progressDialog.cancel();
 
-        progressDialog.cancel();
+            shownQueries = allQueries;
 
-        shownQueries = allQueries;
+            QueryAdapter queryAdapter = new QueryAdapter();
+            listView.setAdapter(queryAdapter);
 
-        QueryAdapter queryAdapter = new QueryAdapter();
-        listView.setAdapter(queryAdapter);
-
-        setOnItemClick();
+            setOnItemClick();
+        });
     }
 
     @Override

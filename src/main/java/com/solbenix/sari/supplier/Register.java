@@ -44,61 +44,64 @@ public class Register extends l {
     public String name, phone, location, email, password, bankName, accountNumber, pan;
 
     /**
-     * Blocks the main thread on AsyncTask.get(). The arguments go in a fixed order: action, name,
-     * phone, location, email, password, bank name, account number, pan.
+     * Sends the form and handles the reply once it is in. The arguments go in a fixed order:
+     * action, name, phone, location, email, password, bank name, account number, pan.
      */
     public final void sendRegistration() {
 
-        AsyncTask<String, Void, String> secondTask = new ApiRequestTask(getApplicationContext());
-        String returnResult;
+        ApiRequestTask secondTask = new ApiRequestTask(getApplicationContext());
+        secondTask.execute("register", name, phone, location, email, password, bankName, accountNumber, pan);
+        secondTask.then(() -> {
+            String returnResult;
 
-        try {
+            try {
 
-            returnResult = secondTask.execute("register", name, phone, location, email, password, bankName, accountNumber, pan).get();
+                returnResult = secondTask.get();
 
-            JSONObject jsonObject = new JSONObject(returnResult);
+                JSONObject jsonObject = new JSONObject(returnResult);
 
-            // A response without "code" shows nothing to the user; only the progress dialog
-            // closes. Any code other than 200 shows the failure toast.
-            if (jsonObject.has("code")) {
+                // A response without "code" shows nothing to the user; only the progress dialog
+                // closes. Any code other than 200 shows the failure toast.
+                if (jsonObject.has("code")) {
 
-                int responseCode = jsonObject.getInt("code");
-                if (responseCode==200) {
+                    int responseCode = jsonObject.getInt("code");
+                    if (responseCode==200) {
 
-                    k.a_2 builder = new k.a_2(this);
-                    builder.a.h = "Registration request has been send. We will contact you.";
-                    builder.a.r = false;
-                    DialogInterface.OnClickListener dialogClickListener = new DialogInterface.OnClickListener() {
+                        k.a_2 builder = new k.a_2(this);
+                        builder.a.h = "Registration request has been send. We will contact you.";
+                        builder.a.r = false;
+                        DialogInterface.OnClickListener dialogClickListener = new DialogInterface.OnClickListener() {
 
-                        @Override
-                        public void onClick(DialogInterface dialogInterface, int i) {
+                            @Override
+                            public void onClick(DialogInterface dialogInterface, int i) {
 
-                            // FLAG_ACTIVITY_CLEAR_TOP removes activities above an existing Login
-                            // in this task. finish() closes this screen either way.
-                            Intent intent = new Intent(getApplicationContext(),Login.class);
-                            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                            startActivity(intent);
-                            finish();
-                        }
-                    };
-                    builder.a.i = "ok";
-                    builder.a.k = dialogClickListener;
-                    builder.a().show();
-                } else
-                    Toast.makeText(this, "Couldn't create account.", Toast.LENGTH_SHORT).show();
+                                // FLAG_ACTIVITY_CLEAR_TOP removes activities above an existing Login
+                                // in this task. finish() closes this screen either way.
+                                Intent intent = new Intent(getApplicationContext(),Login.class);
+                                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                                startActivity(intent);
+                                finish();
+                            }
+                        };
+                        builder.a.i = "ok";
+                        builder.a.k = dialogClickListener;
+                        builder.a().show();
+                    } else
+                        Toast.makeText(this, "Couldn't create account.", Toast.LENGTH_SHORT).show();
+                }
+
+            } catch (InterruptedException e) {
+                // Failures are only logged: no message appears and only the progress dialog closes.
+                e.printStackTrace();
+            } catch (ExecutionException e) {
+                e.printStackTrace();
+            } catch (JSONException e) {
+                e.printStackTrace();
             }
 
-        } catch (InterruptedException e) {
-            // Failures are only logged: no message appears and only the progress dialog closes.
-            e.printStackTrace();
-        } catch (ExecutionException e) {
-            e.printStackTrace();
-        } catch (JSONException e) {
-            e.printStackTrace();
-        }
-
-        // Reached after the success dialog, the failure toast or a caught exception alike.
-        progressDialog.cancel();
+            // Reached after the success dialog, the failure toast or a caught exception alike.
+            progressDialog.cancel();
+        });
     }
 
 

@@ -42,51 +42,54 @@ public class Settlement_Details extends l {
     public ListView ordersList;
     public ProgressDialog progressDialog;
     /**
-     * Blocks until the request returns. Orders are appended to the list and never cleared, so a
-     * second call lists every order twice.
+     * Sends the request and fills the list once the reply is in. Orders are appended to the list
+     * and never cleared, so a second call lists every order twice.
      */
     public final void loadOrders(){
         ApiRequestTask orderRequest = new ApiRequestTask(getApplicationContext());
         SharedPreferences settings = getSharedPreferences("SariSupplier", MODE_PRIVATE);
         String key = settings.getString("session_key", "");
-        String response = "";
-        try {
-            // get() waits on the calling thread, here the main thread, until the task finishes.
-            response = orderRequest.execute("settlementOrders", key, String.valueOf(id)).get();
-            JSONObject jsonObject = new JSONObject(response);
-            // The header fields are set before the orders are parsed. If "time" or "amount" is
-            // missing, the header stays blank and no orders are read.
-            timeView.setText(jsonObject.getString("time"));
-            // The amount is a whole number with the currency string appended, e.g. 1500 becomes
-            // "1500" followed by R.string.sdg.
-            amountView.setText(String.valueOf(jsonObject.getInt("amount")) + getResources().getString(R.string.sdg));
-            JSONArray ordersJson = jsonObject.getJSONArray("orders");
-            for(int i=0;i<ordersJson.length();i++){
-                JSONObject orderObj = ordersJson.getJSONObject(i);
-                int order_id = orderObj.getInt("id");
-                int orderTemplateId = orderObj.getInt("query_id");
-                int status = orderObj.getInt("status");
-                int price = orderObj.getInt("price");
-                String reference = orderObj.getString("order_id");
-                String time = orderObj.getString("time");
-                // If parsing fails partway, orders added before the failure stay in the list and
-                // are still shown below.
-                orders.add(new Settlement(order_id,status,orderTemplateId,reference,time,price));
+        orderRequest.execute("settlementOrders", key, String.valueOf(id));
+        orderRequest.then(() -> {
+            String response = "";
+            try {
+                // The task has finished, so get() returns at once.
+                response = orderRequest.get();
+                JSONObject jsonObject = new JSONObject(response);
+                // The header fields are set before the orders are parsed. If "time" or "amount" is
+                // missing, the header stays blank and no orders are read.
+                timeView.setText(jsonObject.getString("time"));
+                // The amount is a whole number with the currency string appended, e.g. 1500 becomes
+                // "1500" followed by R.string.sdg.
+                amountView.setText(String.valueOf(jsonObject.getInt("amount")) + getResources().getString(R.string.sdg));
+                JSONArray ordersJson = jsonObject.getJSONArray("orders");
+                for(int i=0;i<ordersJson.length();i++){
+                    JSONObject orderObj = ordersJson.getJSONObject(i);
+                    int order_id = orderObj.getInt("id");
+                    int orderTemplateId = orderObj.getInt("query_id");
+                    int status = orderObj.getInt("status");
+                    int price = orderObj.getInt("price");
+                    String reference = orderObj.getString("order_id");
+                    String time = orderObj.getString("time");
+                    // If parsing fails partway, orders added before the failure stay in the list and
+                    // are still shown below.
+                    orders.add(new Settlement(order_id,status,orderTemplateId,reference,time,price));
+                }
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            } catch (ExecutionException e) {
+                e.printStackTrace();
+            } catch (JSONException e) {
+                e.printStackTrace();
             }
-        } catch (InterruptedException e) {
-            e.printStackTrace();
-        } catch (ExecutionException e) {
-            e.printStackTrace();
-        } catch (JSONException e) {
-            e.printStackTrace();
-        }
-        // Runs whether or not the request or parsing failed, so the dialog never stays open.
-        progressDialog.cancel();
+            // Runs whether or not the request or parsing failed, so the dialog never stays open.
+            progressDialog.cancel();
 
-        // The adapter wraps the orders list itself, so rows match its current contents.
-        OrderAdapter ordersAdapter = new OrderAdapter();
-        ordersList.setAdapter(ordersAdapter);
-        ordersList.setOnItemClickListener(new SettlementClickListener(Settlement_Details.this));
+            // The adapter wraps the orders list itself, so rows match its current contents.
+            OrderAdapter ordersAdapter = new OrderAdapter();
+            ordersList.setAdapter(ordersAdapter);
+            ordersList.setOnItemClickListener(new SettlementClickListener(Settlement_Details.this));
+        });
     }
     public class OrderAdapter extends ArrayAdapter<Settlement> {
         public OrderAdapter(){
@@ -193,13 +196,13 @@ public class Settlement_Details extends l {
         timeView = (TextView) findViewById(R.id.settlement_details_time);
         amountView = (TextView) findViewById(R.id.settlement_details_amount);
         ordersList = (ListView)findViewById(R.id.settlement_details_list);
-        // The dialog is cancelled at the end of loadOrders.
+        // The dialog is cancelled once loadOrders has handled the reply.
         progressDialog = new ProgressDialog(this);
         progressDialog.setMessage("Connecting...");
         progressDialog.show();
         final Handler handler = new Handler();
         // Loading is deferred 100 ms so that onCreate returns and the dialog can be drawn before
-        // get() blocks the main thread.
+        // the request is sent.
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {

@@ -72,47 +72,50 @@ public class Settlements extends l {
     }
 
     /**
-     * Blocks the main thread until the response arrives. Results are appended to the list without
-     * clearing it first.
+     * Sends the request and fills the list once the response arrives. Results are appended to the
+     * list without clearing it first.
      */
     public final void loadSettlements(){
         ApiRequestTask orderRequest = new ApiRequestTask(getApplicationContext());
         SharedPreferences settings = getSharedPreferences("SariSupplier", MODE_PRIVATE);
         String key = settings.getString("session_key", "");
-        String response = "";
-        try {
-            response = orderRequest.execute("settlements", key).get();
-            // This endpoint returns a top-level JSON array, not an object.
-            JSONArray settlementsJson = new JSONArray(response);
-            for(int i = 0; i < settlementsJson.length(); i++){
-                JSONObject catJson = settlementsJson.getJSONObject(i);
-                int id = catJson.getInt("id");
-                int amount = catJson.getInt("amount");
-                String time = catJson.getString("time");
-                // On a parse error, settlements already added remain in the list and are still
-                // shown.
-                settlements.add(new Balance(id,amount,time));
+        orderRequest.execute("settlements", key);
+        orderRequest.then(() -> {
+            String response = "";
+            try {
+                response = orderRequest.get();
+                // This endpoint returns a top-level JSON array, not an object.
+                JSONArray settlementsJson = new JSONArray(response);
+                for(int i = 0; i < settlementsJson.length(); i++){
+                    JSONObject catJson = settlementsJson.getJSONObject(i);
+                    int id = catJson.getInt("id");
+                    int amount = catJson.getInt("amount");
+                    String time = catJson.getString("time");
+                    // On a parse error, settlements already added remain in the list and are still
+                    // shown.
+                    settlements.add(new Balance(id,amount,time));
+                }
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            } catch (ExecutionException e) {
+                e.printStackTrace();
+            } catch (JSONException e) {
+                e.printStackTrace();
             }
-        } catch (InterruptedException e) {
-            e.printStackTrace();
-        } catch (ExecutionException e) {
-            e.printStackTrace();
-        } catch (JSONException e) {
-            e.printStackTrace();
-        }
-        // Always runs, even after a failed request, so the dialog is closed.
-        progressDialog.cancel();
-        SettlementAdapter settlementAdapter = new SettlementAdapter();
-        settlementsList.setAdapter(settlementAdapter);
-        settlementsList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                Intent intent = new Intent(getApplicationContext(), Settlement_Details.class);
-                // The position indexes the same list the adapter shows, so the row and the id
-                // match.
-                intent.putExtra("id", settlements.get(i).balanceId);
-                startActivity(intent);
-            }
+            // Always runs, even after a failed request, so the dialog is closed.
+            progressDialog.cancel();
+            SettlementAdapter settlementAdapter = new SettlementAdapter();
+            settlementsList.setAdapter(settlementAdapter);
+            settlementsList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                @Override
+                public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+                    Intent intent = new Intent(getApplicationContext(), Settlement_Details.class);
+                    // The position indexes the same list the adapter shows, so the row and the id
+                    // match.
+                    intent.putExtra("id", settlements.get(i).balanceId);
+                    startActivity(intent);
+                }
+            });
         });
     }
     /**
@@ -140,7 +143,7 @@ public class Settlements extends l {
         progressDialog.show();
         final Handler handler = new Handler();
         // The 100 ms delay lets onCreate return and the dialog be drawn before loadSettlements
-        // blocks.
+        // sends its request.
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {

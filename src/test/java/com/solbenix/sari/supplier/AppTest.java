@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -15,6 +16,7 @@ import androidx.appcompat.app.AlertDialog;
 import java.io.File;
 import java.net.URI;
 import java.time.Duration;
+import java.util.concurrent.FutureTask;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -53,8 +55,19 @@ public abstract class AppTest {
         prefs().edit().putInt("islogged", 1).putString("session_key", "stored-session-nile").putString("language", language).commit();
     }
 
+    /** Runs the main looper, letting each request sent meanwhile answer, and its handling send the next. */
     static void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        for (int i = 0; i < 5; i++) {
+            FutureTask<Void> sent = new FutureTask<>(() -> null);
+            AsyncTask.SERIAL_EXECUTOR.execute(sent);
+            try {
+                sent.get();
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     /** Starts a screen with the given intent and lets its posted load run. */
