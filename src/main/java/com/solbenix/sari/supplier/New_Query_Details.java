@@ -322,11 +322,9 @@ public class New_Query_Details extends l {
 
         acceptButton.setOnClickListener(new View.OnClickListener(){
             public void onClick (View v) {
-                // A button takes no focus in touch mode, so the field being edited is cleared here
-                // and its listener stores the value before sendReply reads the entries.
-                if (getCurrentFocus() != null) {
-                    getCurrentFocus().clearFocus();
-                }
+                // A button takes no focus in touch mode, so the row field being edited is cleared
+                // here and its listener stores the value before sendReply reads the entries.
+                productList.clearFocus();
                 // Each press opens a new dialog into the field, and sendReply closes it when done.
                 progressDialog = new ProgressDialog(New_Query_Details.this);
                 progressDialog.setMessage("Connecting...");

@@ -32,7 +32,7 @@ import org.json.JSONObject;
 
 /**
  * Shows one settlement's time, total and orders, fetched by the "id" extra. All loading happens in
- * loadOrders, on the main thread.
+ * loadOrders, which handles the reply on the main thread.
  */
 public class Settlement_Details extends l {
     public int id;

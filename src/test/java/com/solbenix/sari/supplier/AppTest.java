@@ -1,5 +1,6 @@
 package com.solbenix.sari.supplier;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -14,8 +15,12 @@ import android.widget.ListView;
 import androidx.appcompat.app.AlertDialog;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.net.URI;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.FutureTask;
 
 import org.junit.Before;
@@ -68,6 +73,31 @@ public abstract class AppTest {
             }
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    /**
+     * Runs the action against a server that takes the request and never answers: the main thread
+     * has to stay free meanwhile. Then the request fails as unreachable, its handling runs, and
+     * the stand-in server is back.
+     */
+    void silentServer(Runnable action) throws Exception {
+        server.stop();
+        server = null;
+        try (ServerSocket silent = new ServerSocket(URI.create(context.getString(R.string.server_url)).getPort(), 50, InetAddress.getByName("127.0.0.1"))) {
+            long begun = System.nanoTime();
+            action.run();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            assertTrue("the main thread waited on the server", System.nanoTime() - begun < 2_000_000_000L);
+        }
+        idle(200);
+        startServer();
+    }
+
+    /** Opens a screen while the server is silent, and gives it once its load has failed. */
+    <T extends Activity> T startSilent(Class<T> type, Intent intent) throws Exception {
+        List<T> started = new ArrayList<>();
+        silentServer(() -> started.add(Robolectric.buildActivity(type, intent).setup().get()));
+        return started.get(0);
     }
 
     /** Starts a screen with the given intent and lets its posted load run. */

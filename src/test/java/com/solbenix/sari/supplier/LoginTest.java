@@ -54,11 +54,13 @@ public class LoginTest extends AppTest {
     }
 
     @Test
-    public void unreachableServerGivesCodeAndMessage() {
-        server.stop();
-        server = null;
-        typeAndLogIn("0912000001", "sari2026");
+    public void silentServerLeavesTheScreenLiveThenSaysItIsUnreachable() throws Exception {
+        Login login = start(Login.class);
+        ((EditText) login.findViewById(R.id.login_phone)).setText("0912000001");
+        ((EditText) login.findViewById(R.id.login_password)).setText("sari2026");
+        silentServer(() -> login.findViewById(R.id.login_login).performClick());
         assertEquals("Couldn't reach the server.", toast());
+        assertFalse(login.progressDialog.isShowing());
     }
 
     @Test

@@ -79,9 +79,13 @@ public class NewQueryDetailsTest extends AppTest {
         New_Query_Details screen = open(4, 0, "");
         click(screen, R.id.new_query_accept);
         assertEquals("Can't send an empty reply..", message());
+        assertFalse(screen.progressDialog.isShowing());
         assertFalse(server.received.containsKey("acceptQuery"));
 
-        type(row(screen, 1), R.id.new_query_product_price, "600");
+        // typed, then the button tapped straight away: the field still has the focus
+        EditText price = row(screen, 1).findViewById(R.id.new_query_product_price);
+        assertTrue(price.requestFocus());
+        price.setText("600");
         click(screen, R.id.new_query_accept);
         JSONArray reply = new JSONArray(server.received.get("acceptQuery").get("reply"));
         assertEquals(1, reply.length());
@@ -98,9 +102,24 @@ public class NewQueryDetailsTest extends AppTest {
         type(item, R.id.new_query_product_price, "1500");
         click(screen, R.id.new_query_accept);
         assertEquals("Please enter item name.", message());
+        assertFalse(screen.progressDialog.isShowing());
         type(row(screen, 0), R.id.new_query_product_name_edittext, "Green tea 250g");
+        ListView list = screen.findViewById(R.id.query_details_product_list);
+        View reused = screen.productAdapter.getView(0, screen.productAdapter.getView(1, null, list), list);
+        assertEquals("Green tea 250g", text(reused, R.id.new_query_product_name_edittext));
         click(screen, R.id.new_query_accept);
         assertTrue(server.received.containsKey("acceptQuery"));
+    }
+
+    @Test
+    public void silentServerLeavesLoadAndReplyLive() throws Exception {
+        loggedIn("en");
+        New_Query_Details empty = startSilent(New_Query_Details.class, new Intent(context, New_Query_Details.class).putExtra("query_id", 4));
+        assertEquals(0, ((ListView) empty.findViewById(R.id.query_details_product_list)).getAdapter().getCount());
+        New_Query_Details screen = open(4, 0, "");
+        type(row(screen, 0), R.id.new_query_product_price, "2600");
+        silentServer(() -> screen.findViewById(R.id.new_query_accept).performClick());
+        assertFalse(screen.progressDialog.isShowing());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.solbenix.sari.supplier;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -64,6 +65,14 @@ public class OrdersTest extends AppTest {
         assertEquals(1, next(list).getIntExtra("order_id", 0));
         click(list, R.id.order_list_all);
         assertEquals(7, rows.getAdapter().getCount());
+    }
+
+    @Test
+    public void silentServerLeavesTheListLiveAndEmpty() throws Exception {
+        loggedIn("en");
+        Order_List list = startSilent(Order_List.class, new Intent(context, Order_List.class));
+        assertEquals(0, ((ListView) list.findViewById(R.id.order_list_list)).getAdapter().getCount());
+        assertFalse(list.progressDialog.isShowing());
     }
 
     @Test

@@ -96,6 +96,15 @@ public class QueriesTest extends AppTest {
     }
 
     @Test
+    public void silentServerLeavesListAndDetailsLiveAndEmpty() throws Exception {
+        loggedIn("en");
+        Query_List list = startSilent(Query_List.class, new Intent(context, Query_List.class));
+        assertEquals(0, ((ListView) list.findViewById(R.id.query_list_list)).getAdapter().getCount());
+        Query_Details details = startSilent(Query_Details.class, new Intent(context, Query_Details.class).putExtra("query_id", 2));
+        assertEquals(0, ((ListView) details.findViewById(R.id.query_details_product_list)).getAdapter().getCount());
+    }
+
+    @Test
     public void attachmentShowsTheUploadedImageUnderItsTab() throws Exception {
         loggedIn("en");
         Query_Details details = start(Query_Details.class, new Intent(context, Query_Details.class)

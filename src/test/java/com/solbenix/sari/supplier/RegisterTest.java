@@ -69,6 +69,15 @@ public class RegisterTest extends AppTest {
     }
 
     @Test
+    public void silentServerLeavesTheFormLiveThenRefuses() throws Exception {
+        Register register = fill(start(Register.class), "0912000009", "Bank of Khartoum");
+        click(register, R.id.register_terms);
+        silentServer(() -> register.findViewById(R.id.register_button).performClick());
+        assertEquals("Couldn't create account.", toast());
+        assertFalse(register.progressDialog.isShowing());
+    }
+
+    @Test
     public void termsTextOpensTermsPage() {
         Register register = start(Register.class);
         click(register, R.id.register_terms_text);

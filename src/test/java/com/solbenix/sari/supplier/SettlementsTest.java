@@ -44,4 +44,13 @@ public class SettlementsTest extends AppTest {
         assertEquals(Order_Details.class.getName(), opened.getComponent().getClassName());
         assertEquals(1, opened.getIntExtra("order_id", 0));
     }
+
+    @Test
+    public void silentServerLeavesBothScreensLiveAndEmpty() throws Exception {
+        loggedIn("en");
+        Settlements settlements = startSilent(Settlements.class, new Intent(context, Settlements.class));
+        assertEquals(0, ((ListView) settlements.findViewById(R.id.settlements_list)).getAdapter().getCount());
+        Settlement_Details details = startSilent(Settlement_Details.class, new Intent(context, Settlement_Details.class).putExtra("id", 1));
+        assertEquals(0, ((ListView) details.findViewById(R.id.settlement_details_list)).getAdapter().getCount());
+    }
 }
