@@ -16,9 +16,9 @@ import org.robolectric.Robolectric;
 /** Job 1: the splash, started as the host starts the app. */
 public class LauncherTest extends AppTest {
 
-    /** Resolves the manifest's launcher activity, lets the splash run and gives the screen it reached. */
     Activity splash;
 
+    /** Resolves the manifest's launcher activity, lets the splash run and gives the screen it reached. */
     Intent launch() throws Exception {
         Intent main = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         splash = Robolectric.buildActivity(Class.forName(main.getComponent().getClassName()).asSubclass(Activity.class), main).setup().get();
