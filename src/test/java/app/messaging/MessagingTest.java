@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs 19 and 20: parcelling a message bundle, and the fallback channel label. */
+/** Parcelling a message bundle, and the fallback channel label. */
 @RunWith(RobolectricTestRunner.class)
 public class MessagingTest {
 

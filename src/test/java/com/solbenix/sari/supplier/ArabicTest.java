@@ -20,7 +20,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 
-/** Job 3: in Arabic every screen mirrors its columns, and each of its views stands whole on a 360 dp screen. */
+/** In Arabic every screen mirrors its columns, and each of its views stands whole on a 360 dp screen. */
 @Config(qualifiers = "w360dp-h720dp-mdpi")
 public class ArabicTest extends AppTest {
 

@@ -15,7 +15,7 @@ import com.github.mikephil.charting.charts.PieChart;
 import org.json.JSONArray;
 import org.junit.Test;
 
-/** Job 5: the dashboard. */
+/** The dashboard. */
 public class HomeTest extends AppTest {
 
     @Test

@@ -13,7 +13,7 @@ import java.time.Duration;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Job 1: the splash, started as the host starts the app. */
+/** The splash, started as the host starts the app. */
 public class LauncherTest extends AppTest {
 
     Activity splash;

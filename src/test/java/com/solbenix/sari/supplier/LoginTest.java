@@ -12,7 +12,7 @@ import android.widget.EditText;
 
 import org.junit.Test;
 
-/** Jobs 2 and 3: logging in, and switching the language at Login. */
+/** Logging in, and switching the language at Login. */
 public class LoginTest extends AppTest {
 
     Login typeAndLogIn(String phone, String password) {

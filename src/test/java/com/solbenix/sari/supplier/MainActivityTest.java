@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 
-/** Job 18: the main screen. */
+/** The main screen. */
 public class MainActivityTest extends AppTest {
 
     @Test

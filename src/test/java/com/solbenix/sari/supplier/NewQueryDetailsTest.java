@@ -18,7 +18,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 
-/** Job 12: replying to or rejecting a new query. */
+/** Replying to or rejecting a new query. */
 public class NewQueryDetailsTest extends AppTest {
 
     New_Query_Details open(int queryId, int attachment, String image) {

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 
-/** Jobs 6, 7 and 8: the orders summary, the order list and an order's details. */
+/** The orders summary, the order list and an order's details. */
 public class OrdersTest extends AppTest {
 
     static String text(View parent, int id) {

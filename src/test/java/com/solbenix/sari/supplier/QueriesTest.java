@@ -19,7 +19,7 @@ import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 
-/** Jobs 9, 10, 11 and 13: the queries summary, the query list, a query's details and the full-screen image. */
+/** The queries summary, the query list, a query's details and the full-screen image. */
 public class QueriesTest extends AppTest {
 
     /** Lets the main looper run until the image fetched from the server has arrived. */

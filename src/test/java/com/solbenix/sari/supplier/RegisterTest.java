@@ -10,7 +10,7 @@ import android.widget.EditText;
 
 import org.junit.Test;
 
-/** Job 4: registering a new supplier. */
+/** Registering a new supplier. */
 public class RegisterTest extends AppTest {
 
     Register fill(Register register, String phone, String bank) {

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 
-/** Jobs 3, 16 and 17: the language at Settings, logging out and changing the password. */
+/** The language at Settings, logging out and changing the password. */
 public class SettingsTest extends AppTest {
 
     @Test

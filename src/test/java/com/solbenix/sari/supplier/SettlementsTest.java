@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 
-/** Jobs 14 and 15: settlements and a settlement's orders. */
+/** Settlements and a settlement's orders. */
 public class SettlementsTest extends AppTest {
 
     @Test
