@@ -13,13 +13,14 @@ public class Order {
     public int queryStatus;
     public int productId;
 
-    public Order(String id, String name, int amount, int quantity, int status,int date, int time) {
-        this.productName = id;
-        this.alternativeName = name;
-        this.productPrice = amount;
-        this.alternativePrice = quantity;
-        this.productCount = status;
-        this.queryStatus = date;
-        this.productId = time;
+    public Order(String productName, String alternativeName, int productPrice, int alternativePrice,
+            int productCount, int queryStatus, int productId) {
+        this.productName = productName;
+        this.alternativeName = alternativeName;
+        this.productPrice = productPrice;
+        this.alternativePrice = alternativePrice;
+        this.productCount = productCount;
+        this.queryStatus = queryStatus;
+        this.productId = productId;
     }
 }

@@ -61,20 +61,21 @@ public class Order_List extends l {
                 JSONArray ja = new JSONArray(result);
 
                 for (int i=0; i<ja.length(); i++) {
-                    // JSON fields go into Settlement fields under different names: query_id into
-                    // settlement_id, status into count, order_id into bank, time into accountNumber
-                    // and price into total. The filters and getView rely on this mapping.
+                    // JSON fields go into Settlement fields under different names: id into
+                    // settlementId, status into count, order_id into bank, time into accountNumber
+                    // and price into total; query_id is passed but not kept. The filters and
+                    // getView rely on this mapping.
                     JSONObject obj = ja.getJSONObject(i);
                     int id = obj.getInt("id");
-                    int settlement_id = obj.getInt("query_id");
-                    int count = obj.getInt("status");
-                    int total = obj.getInt("price");
-                    String bank = obj.getString("order_id");
-                    String accountNumber = obj.getString("time");
+                    int queryId = obj.getInt("query_id");
+                    int status = obj.getInt("status");
+                    int price = obj.getInt("price");
+                    String reference = obj.getString("order_id");
+                    String time = obj.getString("time");
 
-                    // The constructor argument order is (id, count, settlement_id, bank,
-                    // accountNumber, total), not the order in which the locals are read.
-                    allOrders.add(new Settlement(id, count, settlement_id, bank, accountNumber, total));
+                    // The constructor argument order is (id, status, queryId, reference, time,
+                    // price), not the order in which the locals are read.
+                    allOrders.add(new Settlement(id, status, queryId, reference, time, price));
                 }
             } catch (InterruptedException e) {
                 e.printStackTrace();
