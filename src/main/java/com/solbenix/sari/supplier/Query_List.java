@@ -252,7 +252,7 @@ public class Query_List extends l {
 
             Guideline guideline31 = findViewById(R.id.guideline31);
             ConstraintLayout.LayoutParams cn1 = (ConstraintLayout.LayoutParams) guideline31.getLayoutParams();
-            // Replaces c with 1 − c, e.g. 0.3 becomes 0.7.
+            // Replaces guidePercent with 1 − guidePercent, e.g. 0.3 becomes 0.7.
             cn1.guidePercent = 1 - ((ConstraintLayout.LayoutParams) guideline31.getLayoutParams()).guidePercent;
             guideline31.setLayoutParams(cn1);
         }
